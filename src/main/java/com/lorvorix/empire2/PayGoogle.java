@@ -23,6 +23,7 @@ public class PayGoogle extends Payment {
 	public static boolean isPurchaseShow = false;
 	static Map<String, Purchase> m_toBeConsumed = new HashMap<String, Purchase>();
 	public PayGoogle(Activity activity) {
+		super(activity);
 	}
 
 	public void debugLog(String str) {

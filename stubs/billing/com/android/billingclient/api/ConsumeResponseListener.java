@@ -1,0 +1,6 @@
+/* Stand-in for the Play billing library (not served here): only the members that this project calls. */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+	void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
