@@ -38,7 +38,7 @@ public class PayGoogle extends Payment {
 			debugLog("Creating BillingDataSource.");
 			// 创建、启动商品消耗项
 			m_helper = BillingDataSource.getInstance(m_activity.get(), mBillingPurchaseFinishedListener,
-					mConsumeFinishedLisener);
+					mConsumeFinishedListener);
 			if (m_helper != null) {
 				debugLog("Creating m_helper success");
 			}
@@ -58,9 +58,9 @@ public class PayGoogle extends Payment {
 		debugLog("buyGold");
         setWaitScreen(true);
         // 打开googleplay支付
-		String mDevPayload = playerid + "_" + groupId;
+		String devPayload = playerid + "_" + groupId;
 		try {
-			m_helper.launchBillingFlow(m_activity.get(), productId, BillingClient.SkuType.INAPP, mDevPayload, itemId);
+			m_helper.launchBillingFlow(m_activity.get(), productId, BillingClient.SkuType.INAPP, devPayload, itemId);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -176,7 +176,7 @@ public class PayGoogle extends Payment {
 	};
 
 	/** 商品消耗流程监听 */
-	BillingDataSource.OnConsumeFinishedListener mConsumeFinishedLisener = (result, purchase) -> {
+	BillingDataSource.OnConsumeFinishedListener mConsumeFinishedListener = (result, purchase) -> {
 		debugLog("consumeFininished 1");
 		if (m_helper == null)
 			return;
