@@ -97,7 +97,6 @@ public class PayGoogle extends Payment {
 	/** 通知SDK服务器已经通知了直接进行消费 */
     @Override
     public void consumeCallback(String orderId, int paymentLocation) {
-		final String tmpOrderId = orderId;
         if (!m_toBeConsumed.isEmpty() && m_toBeConsumed.get(orderId) != null) {
             // Every branch only logs, so paymentLocation never changes what happens next.
             switch (paymentLocation) {
@@ -125,7 +124,7 @@ public class PayGoogle extends Payment {
 				@Override
 				public void run() {
 					try {
-						m_helper.consumePurchase(Objects.requireNonNull(m_toBeConsumed.get(tmpOrderId)));
+						m_helper.consumePurchase(Objects.requireNonNull(m_toBeConsumed.get(orderId)));
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
 					}
@@ -164,7 +163,7 @@ public class PayGoogle extends Payment {
 		// Only a failed result clears the wait screen here. On success it stays set until the
 		// consume finishes.
 		if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-			callPayFailed((result.getResponseCode()), result.getDebugMessage());
+			callPayFailed(result.getResponseCode(), result.getDebugMessage());
 			setWaitScreen(false);
 		} else {
 			debugLog("purchaseFininished 3");
