@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.lang.ref.WeakReference;
 
 /**
- * Base of the game's payment channels. A channel does the store's work in its four jobs and hands
+ * Base of the game's payment channels. A channel does the store's work in its four methods and hands
  * each result to the game, whose logic is native code, through callPaySuccess and callPayFailed.
  */
 public abstract class Payment {
